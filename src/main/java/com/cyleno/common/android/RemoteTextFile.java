@@ -3,6 +3,7 @@ package com.cyleno.common.android;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
 
 import java.io.File;
 import java.io.IOException;

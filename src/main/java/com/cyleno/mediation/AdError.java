@@ -1,0 +1,11 @@
+package com.cyleno.mediation;
+
+public enum AdError {
+	UNKNOWN,
+	NO_FILL,
+	INTERNAL_ERROR,
+	INVALID_REQUEST,
+	NETWORK_ERROR,
+	SERVER_ERROR,
+	LOAD_TOO_FREQUENTLY
+}

@@ -1,0 +1,37 @@
+/*
+ * Stand-in for Amazon Mobile Ads (com.amazon.device.ads), which no registry serves: a plain view in
+ * place of the banner.
+ */
+package com.amazon.device.ads;
+
+import android.app.Activity;
+import android.view.View;
+
+public class AdLayout extends View implements Ad {
+
+    private DefaultAdListener listener;
+
+    public AdLayout(Activity activity) {
+        super(activity);
+    }
+
+    public void setTimeout(int timeoutMillis) {
+    }
+
+    public void setListener(DefaultAdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean loadAd() {
+        return loadAd(null);
+    }
+
+    public boolean loadAd(AdTargetingOptions options) {
+        StandInAd.answer(this, listener, options);
+        return true;
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}

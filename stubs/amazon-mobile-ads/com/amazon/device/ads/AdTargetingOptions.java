@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Amazon Mobile Ads (com.amazon.device.ads), which no registry serves: only the
+ * members this library calls. No ad is fetched.
+ */
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+
+    boolean isGeoLocationEnabled;
+
+    public AdTargetingOptions enableGeoLocation(boolean enable) {
+        isGeoLocationEnabled = enable;
+        return this;
+    }
+}
