@@ -62,17 +62,16 @@ public class AdServer {
         File keyStore = new File(workFolder, "adserver.p12");
         File trustStore = new File(workFolder, "truststore.p12");
         File certificate = new File(workFolder, "adserver.cer");
-        if (!keyStore.exists()) {
-            StringBuilder names = new StringBuilder("ip:127.0.0.1");
-            for (String name : HOST_NAMES.split(",")) {
-                names.append(",dns:").append(name);
-            }
-            trustStore.delete();
-            keytool("-genkeypair", "-alias", "adserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
-                    "-dname", "CN=ads-server.example", "-ext", "SAN=" + names, "-keystore", keyStore.getPath());
-            keytool("-exportcert", "-rfc", "-alias", "adserver", "-keystore", keyStore.getPath(), "-file", certificate.getPath());
-            keytool("-importcert", "-noprompt", "-alias", "adserver", "-file", certificate.getPath(), "-keystore", trustStore.getPath());
+        StringBuilder names = new StringBuilder("ip:127.0.0.1");
+        for (String name : HOST_NAMES.split(",")) {
+            names.append(",dns:").append(name);
         }
+        keyStore.delete();
+        trustStore.delete();
+        keytool("-genkeypair", "-alias", "adserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "30",
+                "-dname", "CN=ads-server.example", "-ext", "SAN=" + names, "-keystore", keyStore.getPath());
+        keytool("-exportcert", "-rfc", "-alias", "adserver", "-keystore", keyStore.getPath(), "-file", certificate.getPath());
+        keytool("-importcert", "-noprompt", "-alias", "adserver", "-file", certificate.getPath(), "-keystore", trustStore.getPath());
 
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(load(keyStore), STORE_PASSWORD.toCharArray());

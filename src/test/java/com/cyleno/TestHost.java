@@ -3,17 +3,21 @@ package com.cyleno;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -27,6 +31,9 @@ import adserver.AdServer;
 public class TestHost {
 
     public static final String ANDROID_ID = "9774d56d682e549c";
+    private static final File SERVER_FOLDER = new File("target/test-ad-server");
+
+    private static AdServer adServer;
 
     public static void playDevice(Context context) {
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
@@ -36,20 +43,49 @@ public class TestHost {
     }
 
     /**
-     * Starts the stand-in ad server on port 443, serving the files of dataFolder, and makes this
-     * JVM trust its certificate.
+     * Serves a file of the stand-in ad server's data folder: "mi/SLOT" or "remote_prefs". The
+     * server starts on port 443 at the first call of this JVM, which then trusts its certificate.
      */
-    public static AdServer startAdServer(File dataFolder) throws Exception {
-        AdServer server = new AdServer(dataFolder, new File("target/ad-server-test"));
-        server.start(443);
-        HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
-        return server;
-    }
-
-    public static void writeFile(File folder, String name, String content) throws Exception {
-        File file = new File(folder, name);
+    public static synchronized void serve(String name, String content) throws Exception {
+        if (adServer == null) {
+            AdServer server = new AdServer(new File(SERVER_FOLDER, "data"), SERVER_FOLDER);
+            server.getEventsLog().delete();
+            server.start(443);
+            HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
+            adServer = server;
+        }
+        File file = new File(SERVER_FOLDER, "data/" + name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The events that the stand-in ad server took, as it logged them.
+     */
+    public static String uploadedEvents() throws IOException {
+        File log = adServer.getEventsLog();
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    public static boolean hasLogged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A layout of src/test/res, as aapt compiled it into target/test-layouts.apk.
+     */
+    public static XmlResourceParser compiledLayout(String name) throws Exception {
+        byte[] layout;
+        try (ZipFile apk = new ZipFile("target/test-layouts.apk")) {
+            layout = apk.getInputStream(apk.getEntry("res/layout/" + name + ".xml")).readAllBytes();
+        }
+        Object xmlBlock = Class.forName("android.content.res.XmlBlock").getConstructor(byte[].class).newInstance(layout);
+        return (XmlResourceParser) xmlBlock.getClass().getMethod("newParser").invoke(xmlBlock);
     }
 
     /**

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Facebook Audience Network (com.facebook.ads), which no registry serves: a plain view
- * in place of the banner.
+ * in place of the banner; a tap on it is reported as a click.
  */
 package com.facebook.ads;
 
@@ -15,6 +15,14 @@ public class AdView extends View implements Ad {
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (adListener != null) {
+                    adListener.onAdClicked(AdView.this);
+                }
+            }
+        });
     }
 
     public void setAdListener(AdListener adListener) {

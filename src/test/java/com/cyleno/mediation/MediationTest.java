@@ -2,65 +2,115 @@ package com.cyleno.mediation;
 
 import static com.cyleno.TestHost.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.LayoutInflater;
 
+import com.cyleno.AdsSettings;
 import com.cyleno.CyleNo;
 import com.cyleno.TestHost;
 
-import org.junit.Rule;
+import org.junit.Before;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import adserver.AdServer;
-
+/**
+ * Banners and interstitials made after CyleNo.init, loading what their slots' instructions name
+ * from the stand-in ad server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
 
-    @Rule
-    public TemporaryFolder serverData = new TemporaryFolder();
+    private Activity activity;
+    private final List<String> events = new ArrayList<>();
 
-    @Test
-    public void bannerAndInterstitialLoadTheProvidersTheirSlotsName() throws Exception {
-        TestHost.writeFile(serverData.getRoot(), "mi/banner-slot", "#/mi/\n"
+    @Before
+    public void setUp() throws Exception {
+        TestHost.serve("mi/banner-slot", "#/mi/\n"
                 + "let first = new TestBannerProvider(true)\n"
                 + "let admob = new AdmobBannerProvider(banner-admob, unit-1)\n"
                 + "return new BannerWaterfall($first, $admob)\n"
                 + "#/end\n");
-        TestHost.writeFile(serverData.getRoot(), "mi/interstitial-slot", "#/mi/\n"
+        TestHost.serve("mi/interstitial-slot", "#/mi/\n"
                 + "return new FacebookInterstitialProvider(interstitial-fb, placement-1)\n"
                 + "#/end\n");
-        AdServer server = TestHost.startAdServer(serverData.getRoot());
-        try {
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-            TestHost.playDevice(activity);
-            CyleNo.init(activity, "account-1");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TestHost.playDevice(activity);
+        CyleNo.init(activity, "account-1");
+    }
 
-            final List<String> loaded = new ArrayList<>();
-            BannerView bannerView = new BannerView(activity, "banner-slot");
-            bannerView.setAdListener(new RecordingListener(loaded));
-            bannerView.loadAd(activity);
+    @Test
+    public void bannerAndInterstitialLoadTheProvidersTheirSlotsName() throws Exception {
+        BannerView bannerView = new BannerView(activity, "banner-slot");
+        bannerView.setAdListener(new RecordingListener(events));
+        bannerView.loadAd(activity);
 
-            Interstitial interstitial = new Interstitial(activity, "interstitial-slot");
-            interstitial.setListener(new RecordingListener(loaded));
-            interstitial.loadAd();
+        Interstitial interstitial = new Interstitial(activity, "interstitial-slot");
+        interstitial.setListener(new RecordingListener(events));
+        interstitial.loadAd();
 
-            runUntil(() -> loaded.size() == 2 && interstitial.isReady());
-            assertTrue(loaded.contains("AdmobBannerProvider"));
-            assertTrue(loaded.contains("FacebookInterstitialProvider"));
-            assertEquals(1, bannerView.getChildCount());
-            assertTrue(interstitial.show());
-            runUntil(() -> !interstitial.isReady());
-        } finally {
-            server.stop();
-        }
+        runUntil(() -> events.size() == 2 && interstitial.isReady());
+        assertTrue(events.contains("AdmobBannerProvider"));
+        assertTrue(events.contains("FacebookInterstitialProvider"));
+        assertEquals(1, bannerView.getChildCount());
+        assertTrue(interstitial.show());
+        runUntil(() -> !interstitial.isReady());
+    }
+
+    @Test
+    public void bannerInflatedWithItsSlotIdLoadsAndRefreshesAtTheInstructionsRate() throws Exception {
+        TestHost.serve("mi/refresh-slot", "#/mi/\n"
+                + "let bannerRefreshRateSeconds = 1\n"
+                + "return new TestBannerProvider(false)\n"
+                + "#/end\n");
+        BannerView bannerView = (BannerView) LayoutInflater.from(activity).inflate(TestHost.compiledLayout("banner"), null);
+        bannerView.setAdListener(new RecordingListener(events));
+
+        assertEquals("refresh-slot", bannerView.getSlotId());
+        runUntil(() -> events.size() == 2);
+        assertEquals("TestBannerProvider", events.get(1));
+        bannerView.destroy();
+    }
+
+    @Test
+    public void adsSettingsStopLoadsAndTagRequestsForKids() throws Exception {
+        AdsSettings.setShowAds(false);
+        Interstitial interstitial = new Interstitial(activity, "interstitial-slot");
+        interstitial.setListener(new RecordingListener(events));
+        interstitial.loadAd();
+        long end = System.currentTimeMillis() + 500;
+        runUntil(() -> System.currentTimeMillis() > end);
+        assertTrue(events.isEmpty());
+
+        AdsSettings.setShowAds(true);
+        AdsSettings.setIsForKids(true);
+        BannerView bannerView = new BannerView(activity, "banner-slot");
+        bannerView.setAdListener(new RecordingListener(events));
+        bannerView.loadAd(activity);
+        runUntil(() -> events.contains("AdmobBannerProvider"));
+        assertTrue(TestHost.hasLogged("GoogleMobileAdsStandIn", "childDirected=true"));
+    }
+
+    @Test
+    public void instructionsThatDoNotParseFailTheLoadAndLeaveNoCache() throws Exception {
+        TestHost.serve("mi/bad-slot", "#/mi/\nreturn new NoSuchProvider()\n#/end\n");
+        Interstitial interstitial = new Interstitial(activity, "bad-slot");
+        interstitial.setListener(new RecordingListener(events));
+        interstitial.loadAd();
+
+        runUntil(() -> !events.isEmpty());
+        assertEquals("failed INTERNAL_ERROR", events.get(0));
+        File cacheFolder = new File(activity.getCacheDir(), "piq/mediation_instructions");
+        assertEquals(0, cacheFolder.list().length);
+        assertFalse(interstitial.isReady());
     }
 
     static class RecordingListener implements AdListener {

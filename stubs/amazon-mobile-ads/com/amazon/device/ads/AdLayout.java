@@ -1,6 +1,6 @@
 /*
  * Stand-in for Amazon Mobile Ads (com.amazon.device.ads), which no registry serves: a plain view in
- * place of the banner.
+ * place of the banner; a tap on it expands the ad, as a tap on a banner does.
  */
 package com.amazon.device.ads;
 
@@ -13,6 +13,14 @@ public class AdLayout extends View implements Ad {
 
     public AdLayout(Activity activity) {
         super(activity);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.onAdExpanded(AdLayout.this);
+                }
+            }
+        });
     }
 
     public void setTimeout(int timeoutMillis) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads), which no registry serves: a plain
- * view in place of the banner.
+ * view in place of the banner; a tap on it opens the ad, as a tap on a banner does.
  */
 package com.google.android.gms.ads;
 
@@ -14,6 +14,14 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (adListener != null) {
+                    adListener.onAdOpened();
+                }
+            }
+        });
     }
 
     public void setAdUnitId(String adUnitId) {
