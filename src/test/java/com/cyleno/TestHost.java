@@ -9,11 +9,14 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.cyleno.common.android.FileUtil;
+
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -48,8 +51,9 @@ public class TestHost {
      */
     public static synchronized void serve(String name, String content) throws Exception {
         if (adServer == null) {
+            // what an earlier test class served is gone
+            FileUtil.deleteDirectory(SERVER_FOLDER);
             AdServer server = new AdServer(new File(SERVER_FOLDER, "data"), SERVER_FOLDER);
-            server.getEventsLog().delete();
             server.start(443);
             HttpsURLConnection.setDefaultSSLSocketFactory(server.getSslContext().getSocketFactory());
             adServer = server;
@@ -62,9 +66,13 @@ public class TestHost {
     /**
      * The events that the stand-in ad server took, as it logged them.
      */
-    public static String uploadedEvents() throws IOException {
+    public static String uploadedEvents() {
         File log = adServer.getEventsLog();
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static boolean hasLogged(String tag, String text) {
