@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import com.cyleno.AdsSettings;
 import com.cyleno.CyleNo;
 import com.cyleno.TestHost;
+import com.cyleno.adevents.AdEvents;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +112,26 @@ public class MediationTest {
         File cacheFolder = new File(activity.getCacheDir(), "piq/mediation_instructions");
         assertEquals(0, cacheFolder.list().length);
         assertFalse(interstitial.isReady());
+    }
+
+    @Test
+    public void instructionsSettingsTurnOffEventCollectionAndSampleOutcomes() throws Exception {
+        TestHost.serve("mi/settings-slot", "#/mi/\n"
+                + "let disableAdEventCollectionFor = quiet-id, other-id\n"
+                + "let mediationAnalyticsSampling = 1\n"
+                + "let quiet = new AdmobInterstitialProvider(quiet-id, )\n"
+                + "let loud = new AdmobInterstitialProvider(loud-id, unit-1)\n"
+                + "return new InterstitialWaterfall($quiet, $loud)\n"
+                + "#/end\n");
+        Interstitial interstitial = new Interstitial(activity, "settings-slot");
+        interstitial.setListener(new RecordingListener(events));
+        interstitial.loadAd();
+        runUntil(interstitial::isReady);
+        assertTrue(TestHost.hasLogged("GoogleAnalyticsStandIn", "settings-slot: loaded AdmobInterstitialProvider"));
+
+        AdEvents.getInstance().flush();
+        runUntil(() -> TestHost.uploadedEvents().contains(",loud-id,1,1,0,0"));
+        assertFalse(TestHost.uploadedEvents().contains("quiet-id"));
     }
 
     static class RecordingListener implements AdListener {
