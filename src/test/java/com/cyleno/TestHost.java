@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.cyleno.common.android.FileUtil;
+import com.cyleno.mediation.AdError;
+import com.cyleno.mediation.AdListener;
 
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -19,6 +21,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -107,6 +110,38 @@ public class TestHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Records what a provider reports: the loaded provider's name, "failed ERROR", "clicked" and
+     * "dismissed".
+     */
+    public static class RecordingListener implements AdListener {
+        final List<String> events;
+
+        public RecordingListener(List<String> events) {
+            this.events = events;
+        }
+
+        @Override
+        public void onLoaded(String loadedProviderName) {
+            events.add(loadedProviderName);
+        }
+
+        @Override
+        public void onFailedToLoad(AdError error) {
+            events.add("failed " + error);
+        }
+
+        @Override
+        public void onClicked() {
+            events.add("clicked");
+        }
+
+        @Override
+        public void onDismissed() {
+            events.add("dismissed");
         }
     }
 }

@@ -62,7 +62,7 @@ public class MediationInstructionsTest {
         AdProvider provider = (AdProvider) new MediationInstructionsParser().parseInstructions(
                 "#/mi/\nreturn new TestBannerProvider()\n#/end");
         final List<String> events = new ArrayList<>();
-        provider.setListener(new MediationTest.RecordingListener(events));
+        provider.setListener(new TestHost.RecordingListener(events));
         provider.load(application);
         assertEquals("TestBannerProvider", events.get(0));
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.cyleno.Prefs;
+import com.cyleno.TestHost;
 import com.cyleno.adevents.AdEvents;
 
 import org.junit.Before;
@@ -44,7 +45,7 @@ public class MediationLogicTest {
      */
     private String load(AdProvider tree) throws Exception {
         final List<String> events = new ArrayList<>();
-        tree.setListener(new MediationTest.RecordingListener(events));
+        tree.setListener(new TestHost.RecordingListener(events));
         tree.load(activity);
         runUntil(() -> !events.isEmpty());
         return events.get(0);

@@ -51,11 +51,11 @@ public class MediationTest {
     @Test
     public void bannerAndInterstitialLoadTheProvidersTheirSlotsName() throws Exception {
         BannerView bannerView = new BannerView(activity, "banner-slot");
-        bannerView.setAdListener(new RecordingListener(events));
+        bannerView.setAdListener(new TestHost.RecordingListener(events));
         bannerView.loadAd(activity);
 
         Interstitial interstitial = new Interstitial(activity, "interstitial-slot");
-        interstitial.setListener(new RecordingListener(events));
+        interstitial.setListener(new TestHost.RecordingListener(events));
         interstitial.loadAd();
 
         runUntil(() -> events.size() == 2 && interstitial.isReady());
@@ -73,7 +73,7 @@ public class MediationTest {
                 + "return new TestBannerProvider(false)\n"
                 + "#/end\n");
         BannerView bannerView = (BannerView) LayoutInflater.from(activity).inflate(TestHost.compiledLayout("banner"), null);
-        bannerView.setAdListener(new RecordingListener(events));
+        bannerView.setAdListener(new TestHost.RecordingListener(events));
 
         assertEquals("refresh-slot", bannerView.getSlotId());
         runUntil(() -> events.size() == 2);
@@ -85,7 +85,7 @@ public class MediationTest {
     public void adsSettingsStopLoadsAndTagRequestsForKids() throws Exception {
         AdsSettings.setShowAds(false);
         Interstitial interstitial = new Interstitial(activity, "interstitial-slot");
-        interstitial.setListener(new RecordingListener(events));
+        interstitial.setListener(new TestHost.RecordingListener(events));
         interstitial.loadAd();
         long end = System.currentTimeMillis() + 500;
         runUntil(() -> System.currentTimeMillis() > end);
@@ -94,7 +94,7 @@ public class MediationTest {
         AdsSettings.setShowAds(true);
         AdsSettings.setIsForKids(true);
         BannerView bannerView = new BannerView(activity, "banner-slot");
-        bannerView.setAdListener(new RecordingListener(events));
+        bannerView.setAdListener(new TestHost.RecordingListener(events));
         bannerView.loadAd(activity);
         runUntil(() -> events.contains("AdmobBannerProvider"));
         assertTrue(TestHost.hasLogged("GoogleMobileAdsStandIn", "childDirected=true"));
@@ -104,7 +104,7 @@ public class MediationTest {
     public void instructionsThatDoNotParseFailTheLoadAndLeaveNoCache() throws Exception {
         TestHost.serve("mi/bad-slot", "#/mi/\nreturn new NoSuchProvider()\n#/end\n");
         Interstitial interstitial = new Interstitial(activity, "bad-slot");
-        interstitial.setListener(new RecordingListener(events));
+        interstitial.setListener(new TestHost.RecordingListener(events));
         interstitial.loadAd();
 
         runUntil(() -> !events.isEmpty());
@@ -124,7 +124,7 @@ public class MediationTest {
                 + "return new InterstitialWaterfall($quiet, $loud)\n"
                 + "#/end\n");
         Interstitial interstitial = new Interstitial(activity, "settings-slot");
-        interstitial.setListener(new RecordingListener(events));
+        interstitial.setListener(new TestHost.RecordingListener(events));
         interstitial.loadAd();
         runUntil(interstitial::isReady);
         assertTrue(TestHost.hasLogged("GoogleAnalyticsStandIn", "settings-slot: loaded AdmobInterstitialProvider"));
@@ -132,33 +132,5 @@ public class MediationTest {
         AdEvents.getInstance().flush();
         runUntil(() -> TestHost.uploadedEvents().contains(",loud-id,1,1,0,0"));
         assertFalse(TestHost.uploadedEvents().contains("quiet-id"));
-    }
-
-    static class RecordingListener implements AdListener {
-        final List<String> events;
-
-        RecordingListener(List<String> events) {
-            this.events = events;
-        }
-
-        @Override
-        public void onLoaded(String loadedProviderName) {
-            events.add(loadedProviderName);
-        }
-
-        @Override
-        public void onFailedToLoad(AdError error) {
-            events.add("failed " + error);
-        }
-
-        @Override
-        public void onClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onDismissed() {
-            events.add("dismissed");
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import com.cyleno.CyleNo;
 import com.cyleno.TestHost;
 import com.cyleno.adevents.AdEvents;
-import com.cyleno.mediation.AdError;
 import com.cyleno.mediation.AdListener;
 import com.cyleno.mediation.AdProvider;
 import com.cyleno.mediation.BannerProvider;
@@ -40,27 +39,7 @@ public class ProvidersTest {
 
     private Activity activity;
     private final List<String> events = new ArrayList<>();
-    private final AdListener recorder = new AdListener() {
-        @Override
-        public void onLoaded(String loadedProviderName) {
-            events.add(loadedProviderName);
-        }
-
-        @Override
-        public void onFailedToLoad(AdError error) {
-            events.add("failed " + error);
-        }
-
-        @Override
-        public void onClicked() {
-            events.add("clicked");
-        }
-
-        @Override
-        public void onDismissed() {
-            events.add("dismissed");
-        }
-    };
+    private final AdListener recorder = new TestHost.RecordingListener(events);
 
     @Before
     public void setUp() throws Exception {

@@ -91,6 +91,15 @@ public class CommonUtilTest {
     }
 
     @Test
+    public void trafficBucketIsTheFirstWhoseRunningSumOfRatiosExceedsTheRoll() {
+        int[] ratios = {70, 30};
+        assertEquals(0, AndroidUtil.getBucketNumber(RuntimeEnvironment.getApplication(), 0, ratios));
+        assertEquals(0, AndroidUtil.getBucketNumber(RuntimeEnvironment.getApplication(), 69, ratios));
+        assertEquals(1, AndroidUtil.getBucketNumber(RuntimeEnvironment.getApplication(), 70, ratios));
+        assertEquals(1, AndroidUtil.getBucketNumber(RuntimeEnvironment.getApplication(), 99, ratios));
+    }
+
+    @Test
     public void asyncTaskRunsInTheBackgroundAndAnswersOnTheMainThreadOnce() throws Exception {
         final List<String> calls = new ArrayList<>();
         SupportAsyncTask<String, Void, String> task = new SupportAsyncTask<String, Void, String>() {
