@@ -1,5 +1,7 @@
 package com.cyleno.common.android;
 
+import android.text.TextUtils;
+
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -12,14 +14,7 @@ public class SerializationUtil {
     private static final String SEPARATOR = ",";
 
     public static String serializeSet(Set<String> set) {
-        StringBuilder builder = new StringBuilder();
-        for (String item : set) {
-            if (builder.length() > 0) {
-                builder.append(SEPARATOR);
-            }
-            builder.append(item);
-        }
-        return builder.toString();
+        return TextUtils.join(SEPARATOR, set);
     }
 
     public static Set<String> parseSet(String serialized) {
