@@ -25,7 +25,7 @@ public class Prefs {
 	
 	/**
 	 * Fields are filled on a background thread, so getters called right after construction may
-	 * still return null or 0.
+	 * still return null or 0; a value set before then is kept.
 	 */
 	private Prefs(final Context applicationContext) {
 		this.applicationContext = applicationContext;
@@ -38,9 +38,13 @@ public class Prefs {
 				SharedPreferences prefs = applicationContext.getSharedPreferences(SHARED_PREFS_FILE_NAME,
 						Context.MODE_PRIVATE);
 				
-				countryCode = prefs.getString(KEY_COUNTRY_CODE, null /* default value */);
-				// When no launch time is stored, the time of loading counts as the last launch.
-				lastAppLaunchtime = prefs.getLong(KEY_LAST_APP_LAUNCH_TIME, System.currentTimeMillis() /* default value */);
+				synchronized (Prefs.this) {
+					if (countryCode == null)
+						countryCode = prefs.getString(KEY_COUNTRY_CODE, null /* default value */);
+					// When no launch time is stored, the time of loading counts as the last launch.
+					if (lastAppLaunchtime == 0)
+						lastAppLaunchtime = prefs.getLong(KEY_LAST_APP_LAUNCH_TIME, System.currentTimeMillis() /* default value */);
+				}
 			}
 		};
 		loadPrefsThread.start();
@@ -63,7 +67,7 @@ public class Prefs {
 	 * Writes whatever is in memory, so saving before the background load finishes can store null
 	 * and 0 over saved values.
 	 */
-	public void save() {
+	public synchronized void save() {
 		SharedPreferences prefs = applicationContext.getSharedPreferences(SHARED_PREFS_FILE_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
@@ -72,19 +76,19 @@ public class Prefs {
 		editor.apply();
 	}
 
-	public String getCountryCode() {
+	public synchronized String getCountryCode() {
 		return countryCode;
 	}
 	
-	public void setCountryCode(String countryCode) {
+	public synchronized void setCountryCode(String countryCode) {
 		this.countryCode = countryCode;
 	}
 	
-	public long getLastAppLaunchTime() {
+	public synchronized long getLastAppLaunchTime() {
 		return lastAppLaunchtime;
 	}
 	
-	public void setLastAppLaunchTime(long lastAppLaunchtime){
+	public synchronized void setLastAppLaunchTime(long lastAppLaunchtime){
 		this.lastAppLaunchtime =lastAppLaunchtime;
 	}
     

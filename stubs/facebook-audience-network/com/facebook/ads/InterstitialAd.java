@@ -41,6 +41,10 @@ public class InterstitialAd implements Ad {
         }, placementId);
     }
 
+    public boolean isAdLoaded() {
+        return isLoaded;
+    }
+
     public boolean show() {
         if (!isLoaded) {
             return false;

@@ -146,9 +146,9 @@ class DbAdapter {
             SQLiteDatabase database = db.getReadableDatabase();
 
             List<AdEvent> events = new LinkedList<AdEvent>();
-            // Rows are read oldest first; lastId comes from the final row, and the delete in
-            // cleanupEvents goes by _id, not by creation time.
-            cursor = database.rawQuery("SELECT * FROM " + EVENTS_TABLE_NAME + " ORDER BY " + KEY_CREATED_AT + " ASC", null);
+            // Rows are read in _id order, so lastId from the final row is the highest one, as the
+            // delete in cleanupEvents expects.
+            cursor = database.rawQuery("SELECT * FROM " + EVENTS_TABLE_NAME + " ORDER BY _id ASC", null);
             while (cursor.moveToNext()) {
                 // With no rows, lastId stays null and the method returns null instead of an empty
                 // payload.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.cyleno.CyleNo;
 import com.cyleno.TestHost;
@@ -77,6 +78,16 @@ public class ProvidersTest {
     }
 
     @Test
+    public void admobBannerReloadDestroysTheViewItReplaces() throws Exception {
+        AdmobBannerProvider banner = load(new AdmobBannerProvider(), "admob-reload", "admob-unit");
+        View replaced = banner.getView().get();
+        banner.load(activity);
+        runUntil(() -> events.size() > 1);
+        replaced.performClick();
+        assertEquals(Arrays.asList("AdmobBannerProvider", "AdmobBannerProvider"), events);
+    }
+
+    @Test
     public void facebookBannerLoadsShowsAndCountsItsClick() throws Exception {
         FacebookBannerProvider banner = load(new FacebookBannerProvider(), "fb-banner", "fb-placement");
         assertEquals("FacebookBannerProvider", events.get(0));
@@ -98,6 +109,15 @@ public class ProvidersTest {
         assertEquals("AppbrainInterstitialProvider", events.get(0));
         assertTrue(interstitial.showInterstitial(activity));
         assertUploaded("appbrain-wall,1,1,1,0");
+    }
+
+    @Test
+    public void facebookInterstitialIsNotOfferedAgainOnceShown() throws Exception {
+        InterstitialProvider interstitial = load(new FacebookInterstitialProvider(), "fb-shown", "fb-shown-placement");
+        assertTrue(interstitial.showInterstitial(activity));
+        interstitial.load(activity);
+        runUntil(() -> events.size() > 1);
+        assertEquals(Arrays.asList("FacebookInterstitialProvider", "failed INVALID_REQUEST"), events);
     }
 
     @Test

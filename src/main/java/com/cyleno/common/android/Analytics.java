@@ -28,9 +28,9 @@ public class Analytics {
 
         tracker.enableAdvertisingIdCollection(true);
 
-        // Unless the debug setting is on, hits go out as a dry run and are not sent; this also
-        // applies to production builds, where the setting is always false.
-        if (!DebugSettings.isAnalyticsEnabledInDebugMode()) {
+        // In development mode, hits go out as a dry run and are not sent unless the debug setting
+        // is on; other builds and devices always send them.
+        if (BuildType.isInPiqDevelopmentMode() && !DebugSettings.isAnalyticsEnabledInDebugMode()) {
             Log.d("disabling analytics in debug mode");
             analytics.setDryRun(true);
             analytics.getLogger().setLogLevel(0);

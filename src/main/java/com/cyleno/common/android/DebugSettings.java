@@ -60,8 +60,7 @@ public class DebugSettings {
      * The debug settng to enable analytics in debug mode
      */
     public static boolean isAnalyticsEnabledInDebugMode() {
-        // When this returns false, Analytics switches to a dry run, so analytics are sent only on
-        // development builds running on listed devices.
+        // When this returns false in development mode, Analytics switches to a dry run.
         return BuildType.isInPiqDevelopmentMode() && ANALYTICS_ENABLED_IN_DEBUG_MODE;
     }
 

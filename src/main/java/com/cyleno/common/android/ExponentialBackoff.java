@@ -3,7 +3,7 @@ package com.cyleno.common.android;
 public class ExponentialBackoff {
     private int attemptCount = 0;
 
-    private long firstFailTime;
+    private long lastFailTime;
     
     private final int firstWaitSeconds;
     private int maxBackoffSeconds;
@@ -20,29 +20,25 @@ public class ExponentialBackoff {
     }
 
     public void onFail() {
-        if (attemptCount == 0) {
-            firstFailTime = System.currentTimeMillis();
-        }
+        lastFailTime = System.currentTimeMillis();
         attemptCount++;
     }
 
     public void onSuccess() {
         attemptCount = 0;
-        firstFailTime = 0;
+        lastFailTime = 0;
     }
 
     public long getNextTimeAllowed() {
-        // The wait is firstWaitSeconds raised to attemptCount, not doubled each time: with base 2,
-        // three failures give 8 s. A base of 1 always waits 1 s, and with no failures the wait is
-        // 1 s from a firstFailTime of 0.
-        double backoffSeconds = Math.pow(firstWaitSeconds, attemptCount);
+        // The wait starts at firstWaitSeconds and doubles with each further failure: with 2, three
+        // failures give 8 s. With no failures it is measured from a lastFailTime of 0.
+        double backoffSeconds = firstWaitSeconds * Math.pow(2, attemptCount - 1);
         if (backoffSeconds > maxBackoffSeconds) {
             backoffSeconds = maxBackoffSeconds;
         }
 
-        // The wait is measured from the first failure in the run, not the latest, so after a long
-        // series of failures the next attempt may be allowed at once.
-        return firstFailTime + ((long) (1000.0 * backoffSeconds));
+        // The wait is measured from the latest failure.
+        return lastFailTime + ((long) (1000.0 * backoffSeconds));
     }
 
     /**

@@ -86,9 +86,11 @@ public class FileUtil {
     public static ArrayList<File> listDirectory(String dir, boolean recurse) {
         ArrayList<File> list = new ArrayList<>();
         File path = new File(dir);
-        // listFiles returns null when dir is missing or not a directory, so the loop below then
-        // throws NullPointerException.
+        // listFiles returns null when dir is missing or not a directory, which lists nothing.
         File[] files = path.listFiles();
+        if (files == null) {
+            return list;
+        }
         for (File file : files) {
             if (!(file.isDirectory())) {
                 list.add(file);
@@ -132,40 +134,47 @@ public class FileUtil {
 
         byte buf[] = new byte[ZIP_BUF_SIZE];
 
+        // Entry names are taken below baseDirectory as a folder, so "/data/a" does not match
+        // "/data/ab/x".
+        String basePrefix = baseDirectory == null || baseDirectory.endsWith(File.separator)
+                ? baseDirectory : baseDirectory + File.separator;
+
         // Each file is opened, copied in ZIP_BUF_SIZE chunks and closed before the next entry
         // starts; entry names must be unique or putNextEntry throws.
-        for (File file : files) {
+        try {
+            for (File file : files) {
 
-            FileInputStream fileInput = new FileInputStream(file);
+                FileInputStream fileInput = new FileInputStream(file);
 
-            BufferedInputStream origin = new BufferedInputStream(fileInput, ZIP_BUF_SIZE);
+                BufferedInputStream origin = new BufferedInputStream(fileInput, ZIP_BUF_SIZE);
 
-            String abs = file.getAbsolutePath();
-            String entryName;
-            // Entry names come from a plain string prefix test, so a baseDirectory without a
-            // trailing separator leaves a leading separator on the name, and "/data/a" also
-            // matches "/data/ab/x".
-            if (baseDirectory != null && abs.startsWith(baseDirectory)) {
-                entryName = abs.substring(baseDirectory.length());
-            } else {
-                entryName = file.getName();
+                try {
+                    String abs = file.getAbsolutePath();
+                    String entryName;
+                    if (basePrefix != null && abs.startsWith(basePrefix)) {
+                        entryName = abs.substring(basePrefix.length());
+                    } else {
+                        entryName = file.getName();
+                    }
+                    ZipEntry entry = new ZipEntry(entryName);
+
+                    // setting time to fixed value to make the binary file exactly reproducible
+
+                    entry.setTime(-1);
+                    zipFile.putNextEntry(entry);
+
+                    int count;
+
+                    while ((count = origin.read(buf, 0, ZIP_BUF_SIZE)) != -1) {
+                        zipFile.write(buf, 0, count);
+                    }
+                } finally {
+                    origin.close();
+                }
             }
-            ZipEntry entry = new ZipEntry(entryName);
-
-            // setting time to fixed value to make the binary file exactly reproducible
-
-            entry.setTime(-1);
-            zipFile.putNextEntry(entry);
-
-            int count;
-
-            while ((count = origin.read(buf, 0, ZIP_BUF_SIZE)) != -1) {
-                zipFile.write(buf, 0, count);
-            }
-
-            origin.close();
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
     }
 
     /**
@@ -189,53 +198,57 @@ public class FileUtil {
         boolean hasEntries = false;
 
         ZipInputStream zipInput = new ZipInputStream(new BufferedInputStream(inputStream));
+        try {
+            String targetPath = new File(targetDir).getCanonicalPath();
 
-        String targetPath = new File(targetDir).getCanonicalPath();
+            for (ZipEntry entry; (entry = zipInput.getNextEntry()) != null; ) {
 
-        for (ZipEntry entry; (entry = zipInput.getNextEntry()) != null; ) {
+                hasEntries = true;
 
-            hasEntries = true;
+                byte buf[] = new byte[ZIP_BUF_SIZE];
 
-            byte buf[] = new byte[ZIP_BUF_SIZE];
+                String outputFile = FileUtil.appendPath(targetDir, entry.getName());
+                // appendPath keeps a trailing separator from the entry name, which marks a directory
+                // entry; directories are created on demand from file parents below.
+                if (outputFile.endsWith(File.separator)) {
+                    // Entry is a directory
+                    continue;
+                }
 
-            String outputFile = FileUtil.appendPath(targetDir, entry.getName());
-            // appendPath keeps a trailing separator from the entry name, which marks a directory
-            // entry; directories are created on demand from file parents below.
-            if (outputFile.endsWith(File.separator)) {
-                // Entry is a directory
-                continue;
+                // Reject entries that would be written outside the target directory
+                if (!new File(outputFile).getCanonicalPath().startsWith(targetPath + File.separator)) {
+                    throw new IOException("Zip entry is outside the target directory: " + entry.getName());
+                }
+
+                File directory = new File(outputFile).getParentFile();
+                if (directory != null) {
+                    directory.mkdirs();
+                }
+
+                FileOutputStream fos = new FileOutputStream(outputFile);
+                BufferedOutputStream outFile = new BufferedOutputStream(fos, ZIP_BUF_SIZE);
+
+                boolean emptyFile = true;
+                try {
+                    for (int count; (count = zipInput.read(buf, 0, ZIP_BUF_SIZE)) != -1; ) {
+
+                        outFile.write(buf, 0, count);
+
+                        emptyFile = false;
+                    }
+                    outFile.flush();
+                } finally {
+                    outFile.close();
+                }
+
+                // The empty file has already been written and stays on disk when this throws.
+                if (emptyFile) {
+                    throw new IOException("Zip file contains empty file: " + entry.getName());
+                }
             }
-
-            // Reject entries that would be written outside the target directory
-            if (!new File(outputFile).getCanonicalPath().startsWith(targetPath + File.separator)) {
-                throw new IOException("Zip entry is outside the target directory: " + entry.getName());
-            }
-
-            File directory = new File(outputFile).getParentFile();
-            if (directory != null) {
-                directory.mkdirs();
-            }
-
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            BufferedOutputStream outFile = new BufferedOutputStream(fos, ZIP_BUF_SIZE);
-
-            boolean emptyFile = true;
-            for (int count; (count = zipInput.read(buf, 0, ZIP_BUF_SIZE)) != -1; ) {
-
-                outFile.write(buf, 0, count);
-
-                emptyFile = false;
-            }
-            outFile.flush();
-            outFile.close();
-
-            // The empty file has already been written and stays on disk when this throws.
-            if (emptyFile) {
-                throw new IOException("Zip file contains empty file: " + entry.getName());
-            }
+        } finally {
+            zipInput.close();
         }
-
-        zipInput.close();
 
         // A stream that is not a zip yields no entries instead of an error, so this is the only
         // sign of bad input.
@@ -372,18 +385,22 @@ public class FileUtil {
         final OutputStream out =
                 new FileOutputStream(target);
 
-        copyFile(src, out);
-
-        out.close();
+        try {
+            copyFile(src, out);
+        } finally {
+            out.close();
+        }
     }
 
     public static void copyFile(final InputStream src, final String targetPath) throws IOException {
         final OutputStream out =
                 new FileOutputStream(targetPath);
 
-        copyFile(src, out);
-
-        out.close();
+        try {
+            copyFile(src, out);
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -600,19 +617,21 @@ public class FileUtil {
         complete = MessageDigest.getInstance("MD5");
         int numRead;
 
-        do {
-            numRead = input.read(buffer);
-            if (numRead > 0) {
-                complete.update(buffer, 0, numRead);
-            }
-        } while (numRead != -1);
-
-        input.close();
+        try {
+            do {
+                numRead = input.read(buffer);
+                if (numRead > 0) {
+                    complete.update(buffer, 0, numRead);
+                }
+            } while (numRead != -1);
+        } finally {
+            input.close();
+        }
 
         byte[] digest = complete.digest();
         // The digest is returned as Base64, not hex, so a 16-byte MD5 gives a 24-character string
-        // ending in "==".
-        return Base64.encodeToString(digest, 0);
+        // ending in "==", with no line break.
+        return Base64.encodeToString(digest, Base64.NO_WRAP);
     }
 
     public static boolean verifyMd5Checksum(String file, String checksum) throws NoSuchAlgorithmException,
@@ -683,14 +702,16 @@ public class FileUtil {
 
         int count;
 
-        while ((count = in.read(data, 0, data.length)) != -1) {
-            if (count > 0) {
-                out.write(data, 0, count);
+        try {
+            while ((count = in.read(data, 0, data.length)) != -1) {
+                if (count > 0) {
+                    out.write(data, 0, count);
+                }
             }
+        } finally {
+            in.close();
+            out.close();
         }
-
-        in.close();
-        out.close();
     }
 
     /**

@@ -160,9 +160,9 @@ public class Log {
 
             int n = stackTrace.length;
 
-            // Frames 0 to 2 are skipped as this helper's own chain; any further Log frames are
-            // skipped by name so the first outside caller is named.
-            for (int i = 3; i < n; i++) {
+            // Frame 0 is this method; Log frames are skipped by name so the first outside caller
+            // is named.
+            for (int i = 1; i < n; i++) {
                 StackTraceElement stackTraceElement = stackTrace[i];
 
                 String className = stackTraceElement.getClassName();

@@ -51,9 +51,8 @@ public class AdmobBannerProvider extends AdListener implements BannerProvider, P
 	}
 
 	/**
-	 * Each call builds a fresh AdView, so calling it again replaces the previous view without
-	 * destroying it. Any failure is reported as INTERNAL_ERROR, and only if a listener is already
-	 * set.
+	 * Each call destroys the previous AdView and builds a fresh one. Any failure is reported as
+	 * INTERNAL_ERROR, and only if a listener is already set.
 	 */
 	@Override
 	public void load(Context activity) {
@@ -61,6 +60,8 @@ public class AdmobBannerProvider extends AdListener implements BannerProvider, P
 			Log.logMethodStart();
 
 			// Initiate a generic request to load it with an ad
+			if (adView != null)
+				adView.destroy();
 			adView = new AdView(activity);
 			adView.setAdUnitId(adUnitId);
 			adView.setAdSize(AdSize.SMART_BANNER);

@@ -174,7 +174,7 @@ public class AmazonInterstitialProvider implements InterstitialProvider, Proguar
 				if (listener != null)
 					listener.onFailedToLoad(AdError.UNKNOWN);
 			} catch (Throwable t){
-				Log.e("error: ", e);
+				Log.e("error: ", t);
 				HandledExceptionLogger.getInstance().logException(t);
 			}
 		}

@@ -98,6 +98,9 @@ public class FacebookBannerProvider implements BannerProvider, AdListener, Progu
                     Log.d("can't find specific placement id for activity, using default placement id");
                 }
                 Log.d("activity: " + activityName + " fbPlacementId: " + fbPlacementId);
+                if (adView != null) {
+                    adView.destroy();
+                }
                 // Tablets get the 90-pixel-high banner and phones the 50-pixel-high one.
                 adView = new AdView(activity, fbPlacementId, isTablet ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
                 // Child-directed flag is set only when the app has configured it; null leaves the

@@ -89,14 +89,12 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
             long now = System.currentTimeMillis();
             Long last = lastRequestTime.get(fbPlacementId);
             // Within 15000 ms of the last request to this placement, for example 9000 ms later, no
-            // new request is made. The earlier ad is offered again if one exists, otherwise the
-            // call fails at once.
+            // new request is made. The earlier ad is offered again if it is loaded and not yet
+            // shown, otherwise the call fails at once.
             if (last != null && now - last <= MIN_TIME_BETWEEN_REQUESTS) {
                 if (listener != null) {
-                    if (interstitialAd != null) {
+                    if (interstitialAd != null && interstitialAd.isAdLoaded()) {
                         Log.w("Frequent call, will display previous interstitial.");
-                        // Reports loaded without checking whether the earlier interstitial
-                        // actually finished loading or was already shown.
                         listener.onLoaded(name());
                     } else {
                         Log.w("Preventing frequent load error, fast-failing.");
@@ -109,6 +107,9 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
                         Log.w("Last request: " + (now-last) + " ago");
                     else
                         Log.w("first request");
+                }
+                if (interstitialAd != null) {
+                    interstitialAd.destroy();
                 }
                 interstitialAd = new InterstitialAd(context, fbPlacementId);
                 interstitialAd.setAdListener(this);

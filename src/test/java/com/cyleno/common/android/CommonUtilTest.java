@@ -37,6 +37,7 @@ public class CommonUtilTest {
         assertTrue(hit.contains("the cause"));
         assertFalse(hit.contains("wrapper"));
         assertTrue(hit.contains("slot=slot-1"));
+        assertFalse(hit.contains("(dry run)"));
 
         logger.logException(new RuntimeException("next"));
         assertFalse(ShadowLog.getLogsForTag("GoogleAnalyticsStandIn").get(1).msg.contains("slot=slot-1"));
@@ -67,17 +68,21 @@ public class CommonUtilTest {
     }
 
     @Test
-    public void backoffWaitsFirstWaitToThePowerOfFailuresUpToTheMaximum() {
+    public void backoffDoublesFromTheLatestFailureUpToTheMaximum() throws Exception {
         ExponentialBackoff backoff = new ExponentialBackoff(2, 10);
         assertTrue(backoff.canExecute());
         backoff.onFail();
-        long firstFail = backoff.getNextTimeAllowed() - 2000;
         assertFalse(backoff.canExecute());
         backoff.onFail();
+        Thread.sleep(20);
+        // the wait doubles and runs from the latest failure, up to the maximum
+        long before = System.currentTimeMillis();
         backoff.onFail();
-        assertEquals(firstFail + 8000, backoff.getNextTimeAllowed());
+        long after = System.currentTimeMillis();
+        assertTrue(backoff.getNextTimeAllowed() >= before + 8000 && backoff.getNextTimeAllowed() <= after + 8000);
+        Thread.sleep(20);
         backoff.onFail();
-        assertEquals(firstFail + 10000, backoff.getNextTimeAllowed());
+        assertTrue(backoff.getNextTimeAllowed() >= after + 20 + 10000);
         backoff.onSuccess();
         assertTrue(backoff.canExecute());
     }

@@ -68,10 +68,10 @@ public class FileUtilTest {
     @Test
     public void md5ChecksumsAreBase64AndVerifyTheirFile() throws Exception {
         // md5("hello") is 5d41402abc4b2a76b9719d911017c592
-        assertEquals("XUFAKrxLKna5cZ2REBfFkg==", FileUtil.getStringMd5Checksum("hello").trim());
+        assertEquals("XUFAKrxLKna5cZ2REBfFkg==", FileUtil.getStringMd5Checksum("hello"));
         File file = folder.newFile("hello.txt");
         FileUtil.writeToFile(file.getPath(), "hello");
-        assertTrue(FileUtil.verifyMd5Checksum(file.getPath(), FileUtil.getStringMd5Checksum("hello")));
+        assertTrue(FileUtil.verifyMd5Checksum(file.getPath(), "XUFAKrxLKna5cZ2REBfFkg=="));
         assertFalse(FileUtil.verifyMd5Checksum(file.getPath(), FileUtil.getStringMd5Checksum("hello!")));
     }
 
