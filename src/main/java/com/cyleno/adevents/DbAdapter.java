@@ -155,8 +155,8 @@ class DbAdapter {
                 if (cursor.isLast()) {
                     lastId = cursor.getString(cursor.getColumnIndex("_id"));
                 }
-                String stringObject = cursor.getString(cursor.getColumnIndex(KEY_DATA));
-                AdEvent adEvent = AdEvent.deserialize(stringObject);
+                String serializedEvent = cursor.getString(cursor.getColumnIndex(KEY_DATA));
+                AdEvent adEvent = AdEvent.deserialize(serializedEvent);
                 events.add(adEvent);
             }
             String eventsData = AdEventsSerializer.serialize(events);

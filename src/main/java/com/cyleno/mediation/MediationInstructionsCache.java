@@ -253,11 +253,11 @@ public class MediationInstructionsCache {
 		private boolean passedValidation;
 		private int responseCode;
 
-		public Response(Map<String, List<String>> headers, String content, int responseCode, Boolean passsedValidation) {
+		public Response(Map<String, List<String>> headers, String content, int responseCode, Boolean passedValidation) {
 			this.headers = headers;
 			this.content = content;
 			this.responseCode = responseCode;
-			this.passedValidation = passsedValidation;
+			this.passedValidation = passedValidation;
 		}
 
 		public List<String> getHeader(String name) {

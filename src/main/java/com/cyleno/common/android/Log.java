@@ -59,16 +59,16 @@ public class Log {
         }
     }
 
-    public static void debugAssert(boolean tvm) {
-        if (BuildType.isInPiqDevelopmentMode() && !tvm) {
+    public static void debugAssert(boolean condition) {
+        if (BuildType.isInPiqDevelopmentMode() && !condition) {
             // Routes through debugAssert(String), which logs with another stack description prefix
             // and throws.
             debugAssert(getCurrentStackDescription() + "Assertion failed");
         }
     }
 
-    public static void debugAssert(boolean tvm, String text) {
-        if (BuildType.isInPiqDevelopmentMode() && !tvm) {
+    public static void debugAssert(boolean condition, String text) {
+        if (BuildType.isInPiqDevelopmentMode() && !condition) {
             debugAssert(getCurrentStackDescription() + "Assertion failed: " + text);
         }
     }

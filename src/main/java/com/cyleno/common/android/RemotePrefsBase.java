@@ -211,15 +211,15 @@ public abstract class RemotePrefsBase {
             if (line.startsWith("#") || line.trim().length() == 0) {
                 continue;
             }
-            int indSepaparetor = line.indexOf('=');
+            int separatorIndex = line.indexOf('=');
             // A line with no '=' or with an empty name aborts the whole refresh. Keys put earlier
             // in this pass are never applied, because apply is not reached.
-            if (indSepaparetor <= 0) {
+            if (separatorIndex <= 0) {
                 throw new IOException("Illegal line: " + line);
             }
-            String name = line.substring(0, indSepaparetor).trim();
+            String name = line.substring(0, separatorIndex).trim();
             // Only the first '=' splits the line, so "a=b=c" stores "b=c" under "a".
-            String value = line.substring(indSepaparetor + 1).trim();
+            String value = line.substring(separatorIndex + 1).trim();
             editPrefs.putString(makePrefKey(name), value);
             Log.d("updating " + name + " = " + value);
         }

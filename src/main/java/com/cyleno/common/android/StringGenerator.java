@@ -51,10 +51,10 @@ public class StringGenerator {
 
     public String generate(int len) {
         StringBuilder builder = new StringBuilder(len);
-        int passwordCharsLength = alphabet.get().length();
+        int alphabetLength = alphabet.get().length();
         for (int i = 0; i < len; i++) {
             // nextInt gives 0 up to length minus 1, so every index is in range. len 0 returns "".
-            int index = rnd.nextInt(passwordCharsLength);
+            int index = rnd.nextInt(alphabetLength);
             builder.append(alphabet.get().charAt(index));
         }
         return builder.toString();

@@ -89,7 +89,7 @@ public class AdmobInterstitialProvider extends AdListener implements Interstitia
 	 * interstitial is still null.
 	 */
 	@Override
-	public boolean showInterstitial(Context mActivity) {
+	public boolean showInterstitial(Context context) {
 		boolean r = false;
 
 		if (interstitial.isLoaded()){

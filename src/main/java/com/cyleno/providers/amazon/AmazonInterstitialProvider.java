@@ -185,7 +185,7 @@ public class AmazonInterstitialProvider implements InterstitialProvider, Proguar
 	 * including a null interstitial, yields false.
 	 */
 	@Override
-	public boolean showInterstitial(Context mActivity) {
+	public boolean showInterstitial(Context context) {
 		boolean r = false;
 		try {
 			Log.logMethodStart();
