@@ -101,8 +101,7 @@ public class MediatedBannerProvider extends AbstractMediatedProvider implements 
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					final BannerProvider bannerProvider = (BannerProvider) adProvider;
-					if (bannerProvider != null) {
+					if (adProvider != null) {
 						Log.d("Refreshing banner");
 						load(activity);
 					}

@@ -151,8 +151,7 @@ public class MediationInstructionsParser {
             String[] stringArgs = argsList.split(",");
             Object[] args = new Object[stringArgs.length];
             for (int i=0; i<args.length; i++) {
-                Object object = evaluateRvalue(stringArgs[i]);
-                args[i] = object;
+                args[i] = evaluateRvalue(stringArgs[i]);
             }
 
             try {

@@ -263,11 +263,9 @@ public class FileUtil {
 
     public static File createTempDirectory(File parent, String prefix) throws IOException {
 
-        File temp;
-
         // createTempFile reserves a unique name; deleting it and making a directory under the same
         // name gives a fresh temp directory.
-        temp = File.createTempFile(prefix, Long.toString(System.nanoTime()), parent);
+        File temp = File.createTempFile(prefix, Long.toString(System.nanoTime()), parent);
 
         if (!(temp.delete())) {
             throw new IOException("Could not delete temp file: " + temp.getAbsolutePath());
@@ -612,23 +610,21 @@ public class FileUtil {
     public static String getInputStremMd5Checksum(InputStream input) throws NoSuchAlgorithmException, IOException {
         byte[] buffer = new byte[READ_INPUT_STREAM_BUF_SIZE];
 
-        MessageDigest complete = null;
-
-        complete = MessageDigest.getInstance("MD5");
+        MessageDigest messageDigest = MessageDigest.getInstance("MD5");
         int numRead;
 
         try {
             do {
                 numRead = input.read(buffer);
                 if (numRead > 0) {
-                    complete.update(buffer, 0, numRead);
+                    messageDigest.update(buffer, 0, numRead);
                 }
             } while (numRead != -1);
         } finally {
             input.close();
         }
 
-        byte[] digest = complete.digest();
+        byte[] digest = messageDigest.digest();
         // The digest is returned as Base64, not hex, so a 16-byte MD5 gives a 24-character string
         // ending in "==", with no line break.
         return Base64.encodeToString(digest, Base64.NO_WRAP);

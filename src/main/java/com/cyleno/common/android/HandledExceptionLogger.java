@@ -109,10 +109,8 @@ public class HandledExceptionLogger {
 
             // Produces "Class::method#line message [thread]" then the full stack trace; line is -1
             // when no frame is available.
-            String format = String.format("%s::%s#%d %s %s\n%s",
+            return String.format("%s::%s#%d %s %s\n%s",
                     className, methodName, lineNumber, exceptionMessage, exceptionThreadDescriptionString, stackTrace);
-
-            return format;
         }
 
         protected StackTraceElement getBestStackTraceElement(final Throwable throwable) {

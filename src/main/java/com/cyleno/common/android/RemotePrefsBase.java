@@ -202,7 +202,7 @@ public abstract class RemotePrefsBase {
         Log.d("refreshing remote prefs.");
         InputStream in = URLUtil.readUrlAsInputStream(getRemotePrefsUrl());
         String configFile = FileUtil.readInputStreamAsString(in);
-        java.util.Scanner s = new Scanner(configFile);
+        Scanner s = new Scanner(configFile);
         SharedPreferences.Editor editPrefs = prefs.edit();
         while(s.hasNextLine()) {
             String line = s.nextLine();

@@ -37,7 +37,7 @@ public class AdIncludeCountries implements AdProvider, Proguard.KeepMethods {
         provider = (AdProvider) args[0];
 
         for (int i=1, n=args.length; i<n; i++) {
-            allowedCountries.add((String) (args[i]));
+            allowedCountries.add((String) args[i]);
         }
 
         if (Log.isIsLoggingEnabled()) {

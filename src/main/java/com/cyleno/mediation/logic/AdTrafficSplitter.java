@@ -58,13 +58,12 @@ public class AdTrafficSplitter implements AdProvider, Proguard.KeepMethods {
 		Log.debugAssert(defaultRatio.length == providers.size());
 		// A roll of 0..99 is mapped to a provider index through the ratios.
 		int random = rnd.nextInt(100);
-		int[] ratio = defaultRatio;
-		int providerIndex = AndroidUtil.getBucketNumber(context, random, ratio);
+		int providerIndex = AndroidUtil.getBucketNumber(context, random, defaultRatio);
 		currentProvider = providers.get(providerIndex);
 		currentProvider.setListener(listener);
 		if (Log.isIsLoggingEnabled()) {
 			Log.d("splitting between: " + providersToString() +
-					" ratio: " + Arrays.toString(ratio) + " got: " + random + " selected: " + currentProvider.getClass().getSimpleName());
+					" ratio: " + Arrays.toString(defaultRatio) + " got: " + random + " selected: " + currentProvider.getClass().getSimpleName());
 		}
 		currentProvider.load(context);
 	}

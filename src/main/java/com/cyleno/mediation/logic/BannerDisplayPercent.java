@@ -45,8 +45,7 @@ public class BannerDisplayPercent extends AdDisplayPercent implements BannerProv
     public void destroy() {
         try {
             for (AdProvider provider : providers) {
-                BannerProvider bannerProvider = (BannerProvider) provider;
-                bannerProvider.destroy();
+                provider.destroy();
             }
         } catch (Throwable t) {
             Log.e("error: ", t);

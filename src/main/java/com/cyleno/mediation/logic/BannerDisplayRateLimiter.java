@@ -48,8 +48,7 @@ public class BannerDisplayRateLimiter extends AdDisplayRateLimiter implements Ba
      */
     @Override
     public void destroy() {
-        BannerProvider bannerProvider = (BannerProvider) provider;
-        bannerProvider.destroy();
+        provider.destroy();
     }
 
     @Override

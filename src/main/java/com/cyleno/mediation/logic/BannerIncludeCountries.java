@@ -23,8 +23,7 @@ public class BannerIncludeCountries extends AdIncludeCountries implements Banner
 
     @Override
     public void destroy() {
-        BannerProvider bannerProvider = (BannerProvider) provider;
-        bannerProvider.destroy();
+        provider.destroy();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class BannerMaxFill extends AdMaxFill implements BannerProvider, Proguard
 
     @Override
     public void destroy() {
-        BannerProvider bannerProvider = (BannerProvider) provider;
-        bannerProvider.destroy();
+        provider.destroy();
     }
 
     @Override

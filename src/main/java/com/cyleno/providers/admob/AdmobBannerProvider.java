@@ -70,7 +70,7 @@ public class AdmobBannerProvider extends AdListener implements BannerProvider, P
 
             // Tag the request for child-directed treatment if the developer specifies it
             if (AdsSettings.isForKids() != null){
-                adRequestBuilder.tagForChildDirectedTreatment(AdsSettings.isForKids().booleanValue());
+                adRequestBuilder.tagForChildDirectedTreatment(AdsSettings.isForKids());
             }
 
 			String[] testDevices = CyleNo.getProviderTestDevices("admob");

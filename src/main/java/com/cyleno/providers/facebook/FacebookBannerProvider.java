@@ -89,7 +89,7 @@ public class FacebookBannerProvider implements BannerProvider, AdListener, Progu
             } else {
                 // The context must be an Activity; any other type throws and is reported as
                 // INTERNAL_ERROR.
-                Activity activity = ((Activity) context);
+                Activity activity = (Activity) context;
                 boolean isTablet = DeviceDimensions.isTablet(activity);
                 String activityName = activity.getClass().getSimpleName();
                  fbPlacementId = slotByActivity.get(activityName);
