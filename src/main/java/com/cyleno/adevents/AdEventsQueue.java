@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.util.Base64;
 
 import com.cyleno.Configuration;
@@ -31,10 +32,7 @@ public class AdEventsQueue {
 
     private final Context context;
 
-    /**
-     * 1000 * 3600 * 24 * 5 = 432,000,000 ms, which is five days.
-     */
-    private static final long EVENTS_EXPIRATION_TIME = 1000L * 3600 * 24 * 5; // 5 days
+    private static final long EVENTS_EXPIRATION_TIME = 5 * DateUtils.DAY_IN_MILLIS;
 
     private MessageHandler messageHandler;
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.text.format.DateUtils;
 
 import com.cyleno.Prefs;
 import com.cyleno.common.android.AndroidUtil;
@@ -20,12 +21,12 @@ public class AdSendingAlarmManager {
     /**
      * Debug mode fires every minute instead of every hour.
      */
-    private static final long ALARM_INTERVAL_MS = DebugSettings.isAdEventsFrequentAlarm() ? 60 * 1000L : 60 * 60 * 1000L;
-    private static final long ALARM_FIRST_DELAY = DebugSettings.isAdEventsFrequentAlarm() ? 60 * 1000L : 900 * 1000L;
+    private static final long ALARM_INTERVAL_MS = DebugSettings.isAdEventsFrequentAlarm() ? DateUtils.MINUTE_IN_MILLIS : DateUtils.HOUR_IN_MILLIS;
+    private static final long ALARM_FIRST_DELAY = DebugSettings.isAdEventsFrequentAlarm() ? DateUtils.MINUTE_IN_MILLIS : 15 * DateUtils.MINUTE_IN_MILLIS;
     /**
-     * 30 * 1000 * 5 = 150,000 ms in debug; otherwise five days after the last launch.
+     * 150 seconds in debug; otherwise five days after the last launch.
      */
-    private static final long ALARM_MAX_DURATION = DebugSettings.isAdEventsFrequentAlarm() ? 30 * 1000L * 5 : 1000L * 3600 * 24 * 5;
+    private static final long ALARM_MAX_DURATION = DebugSettings.isAdEventsFrequentAlarm() ? 30 * DateUtils.SECOND_IN_MILLIS * 5 : 5 * DateUtils.DAY_IN_MILLIS;
 
 
     static void startRepeatingAlarm(Context context) {

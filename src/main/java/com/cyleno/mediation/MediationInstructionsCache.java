@@ -74,7 +74,7 @@ public class MediationInstructionsCache {
 		if (cacheInfo!=null) {
 			if (!cacheInfo.hasExpired()) {
 				Log.d("returning cached response.");
-				return new Response(null, cached, 200, true);
+				return new Response(null, cached, HttpURLConnection.HTTP_OK, true);
 			}
 			else {
 				if (Log.isIsLoggingEnabled()) {
@@ -104,7 +104,7 @@ public class MediationInstructionsCache {
 			Log.d("Got response: " + responseCode);
 
 			// Any status except 200 and 304 is an error, and falls back to the stale cache below.
-			if (responseCode!=304 && responseCode != 200) {
+			if (responseCode != HttpURLConnection.HTTP_NOT_MODIFIED && responseCode != HttpURLConnection.HTTP_OK) {
 				throw new IOException("Got error response: " + responseCode);
 			}
 
@@ -112,7 +112,7 @@ public class MediationInstructionsCache {
 			final boolean valid;
 
 			// using cache
-			if (responseCode==304) {
+			if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
 				// A 304 reuses the cached body; it is then saved again so that its expiry is
 				// pushed forward.
 				content = cached;
@@ -121,7 +121,7 @@ public class MediationInstructionsCache {
 
 			// loaded from network
 			else {
-				Log.debugAssert(responseCode==200);
+				Log.debugAssert(responseCode == HttpURLConnection.HTTP_OK);
 
 				byte[] buf = new byte[bufSize];
 				content = FileUtil.readInputStreamAsString(con.getInputStream(), buf);
@@ -147,7 +147,7 @@ public class MediationInstructionsCache {
 			}
 			else {
 				Log.d("Returning a stale, valid, cached response.");
-				return new Response(null, cached, 200, true);
+				return new Response(null, cached, HttpURLConnection.HTTP_OK, true);
 			}
 		}
 

@@ -38,7 +38,7 @@ public class DeviceDimensions {
 
             // Display.getSize is used from API 13; older versions fall back to the deprecated
             // getWidth and getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point size = new Point();
                 display.getSize(size);
                 // The smaller side is used so the result does not depend on orientation.
