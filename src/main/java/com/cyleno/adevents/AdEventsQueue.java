@@ -103,7 +103,7 @@ public class AdEventsQueue {
             }
         }
 
-        private void sendAllData(DbAdapter mDbAdapter) {
+        private void sendAllData(DbAdapter dbAdapter) {
             ServerMessage poster = new ServerMessage();
             String[] eventsArray = new String[1];
 
@@ -114,14 +114,14 @@ public class AdEventsQueue {
 
             Log.d("Sending records to server");
             eventsArray[0] = Configuration.getInstance().getEventsEndpoint(context);
-            sendData(mDbAdapter, eventsArray);
+            sendData(dbAdapter, eventsArray);
         }
 
-        private void sendData(DbAdapter mDbAdapter, String[] eventsArray) {
+        private void sendData(DbAdapter dbAdapter, String[] eventsArray) {
             ServerMessage poster = new ServerMessage();
             // data[0] is the last row id in the batch and data[1] is the payload; null means there
             // is nothing queued.
-            String[] data = mDbAdapter.generateDataString();
+            String[] data = dbAdapter.generateDataString();
 
             if (data == null) {
                 Log.d("Nothing to send.");
@@ -187,7 +187,7 @@ public class AdEventsQueue {
                 if (deleteEvents) {
                     Log.w("Not retrying this batch of events, deleting them from DB.");
                     // Removes rows up to lastId, leaving events queued after the batch was read.
-                    mDbAdapter.cleanupEvents(lastId);
+                    dbAdapter.cleanupEvents(lastId);
                 }
                 else {
                     Log.d("Will retry this back of events next time.");
