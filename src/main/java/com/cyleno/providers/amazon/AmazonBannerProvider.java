@@ -74,8 +74,7 @@ public class AmazonBannerProvider implements BannerProvider, Proguard.KeepMethod
 				AdRegistration.enableLogging(true);
 			}
 
-			if (adView != null)
-				adView.destroy();
+			destroy();
 			adView = new AdLayout(activity);
 
 			// Create layout params defining the necessary width and height

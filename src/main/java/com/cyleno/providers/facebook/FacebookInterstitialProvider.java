@@ -108,9 +108,7 @@ public class FacebookInterstitialProvider implements InterstitialProvider, Progu
                     else
                         Log.w("first request");
                 }
-                if (interstitialAd != null) {
-                    interstitialAd.destroy();
-                }
+                destroy();
                 interstitialAd = new InterstitialAd(context, fbPlacementId);
                 interstitialAd.setAdListener(this);
                 //always put the last request time, even if failure will occur later async.
